@@ -82,6 +82,15 @@ public class ManualMapView extends Activity {
 
 		mapMenu = new MapMenu(getAssets());
 
+		// An eighth of the memory the process may use, counted in kilobytes.
+		int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap) {
+				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+			}
+		};
+
 	}
 
 	@Override

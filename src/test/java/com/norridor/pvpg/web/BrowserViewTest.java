@@ -1,6 +1,7 @@
 package com.norridor.pvpg.web;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.norridor.pvpg.GpsFix.moveTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,12 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -161,14 +158,6 @@ public class BrowserViewTest {
 
 	private static ActivityController<BrowserView> start(Intent intent) {
 		return Robolectric.buildActivity(BrowserView.class, intent).setup();
-	}
-
-	private static void moveTo(Activity activity, double longitude, double latitude) {
-		Location location = new Location(LocationManager.GPS_PROVIDER);
-		location.setLongitude(longitude);
-		location.setLatitude(latitude);
-		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 }
