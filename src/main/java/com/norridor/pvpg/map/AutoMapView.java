@@ -210,11 +210,12 @@ public class AutoMapView extends BaseView {
 	 * @return the position on the map image
 	 */
 	private CartesianCoordinates calculateCartesianCoordinates(double coordinateX, double coordinateY) {
-		// Offset from the upper-left corner in 0.00001-degree units, then scaled to pixels.
+		// Offset east and south of the upper-left corner in 0.00001-degree units, then scaled to
+		// pixels. Positions west or north of the corner give negative offsets, off the map.
 		// Example: at the lower-right corner lon is about 536, and with an image 1074 wide x =
 		// round(536 * 1074 / 537) = 1072.
-		float lon = (float)(Math.abs(GPS_LONGITUDE_UPPER_LEFT - coordinateX) * 100000 - 1);      
-		float lat = (float)(Math.abs(GPS_LATITUDE_UPPER_LEFT - coordinateY) * 100000 - 1);
+		float lon = (float)((coordinateX - GPS_LONGITUDE_UPPER_LEFT) * 100000 - 1);      
+		float lat = (float)((GPS_LATITUDE_UPPER_LEFT - coordinateY) * 100000 - 1);
 		int x = (int) Math.round(lon * imageWidth / DELTA_LONGITUDE);
 		int y = (int) Math.round(lat * imageHeight / DELTA_LATITUDE);
 		return new CartesianCoordinates(x, y);

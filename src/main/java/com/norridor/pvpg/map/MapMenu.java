@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class MapMenu {
 
-	private Vector<MapPoint> mapPoints = null;
+	private Vector<MapPoint> mapPoints = new Vector<MapPoint>();
 	
 	public MapMenu(AssetManager assetManager) {		
 		try {
@@ -51,7 +51,7 @@ public class MapMenu {
 				mapPoints.add(new MapPoint(counter, label, sublabel, link, audio, gpsCoordinates, cartesianCoordinates));
 			}
 		} catch (IOException ioex) {
-			// After a failure the list keeps only the points read so far, or stays null if the
+			// After a failure the list keeps only the points read so far, or stays empty if the
 			// asset could not be read.
 			Log.d("MapMenu", "Eccezione!", ioex);
 		} catch (JSONException jsonex) {

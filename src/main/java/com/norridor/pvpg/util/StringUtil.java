@@ -13,12 +13,16 @@ public class StringUtil {
 	 */
 	public static String readFromAssets(AssetManager assetManager, String fileName) throws IOException {
 		InputStream is = assetManager.open(fileName);
-		StringBuilder builder = new StringBuilder();
-		int c;
-		while ((c = is.read()) != -1) {
-			builder.append((char) c);
+		try {
+			StringBuilder builder = new StringBuilder();
+			int c;
+			while ((c = is.read()) != -1) {
+				builder.append((char) c);
+			}
+			return builder.toString();
+		} finally {
+			is.close();
 		}
-		return builder.toString();
 	}
 
 }

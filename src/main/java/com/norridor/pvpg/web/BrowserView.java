@@ -195,6 +195,16 @@ public class BrowserView extends BaseView {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onPause has already paused playback, so the player is only released here.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
+	@Override
 	public void onBackPressed() {
 		setResult(RESULT_CANCELED);
 		finish();
@@ -251,6 +261,13 @@ public class BrowserView extends BaseView {
 	 */
 	private void initPlayer(String audioFileName) {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// A link to another point replaces the player: the old one is paused and released first.
+		if (playing) {
+			managePause();
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 	    mediaPlayer = new MediaPlayer();
 
 	    mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -258,8 +275,10 @@ public class BrowserView extends BaseView {
 
 	        @Override
 	        public void onCompletion(MediaPlayer mp) {
-	        	// Rewinds at the end so the next start plays from the beginning.
+	        	// Rewinds at the end so the next start plays from the beginning, and turns the
+	        	// player back to paused, which also releases the wake lock.
 	        	mp.seekTo(0);
+	        	managePause();
 	        }
 	    });
 	    AssetManager assetManager = this.getAssets();
@@ -276,6 +295,7 @@ public class BrowserView extends BaseView {
 			mediaPlayer.prepare();
 		} catch (IOException e) {
 			Log.d("BrowserView", "Eccezione nella preparazione del file.", e);
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 	}

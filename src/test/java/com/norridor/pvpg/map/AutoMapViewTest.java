@@ -75,6 +75,10 @@ public class AutoMapViewTest {
 		assertOnMap(view, false);
 		moveTo(view, LONGITUDE, LATITUDE);
 		assertOnMap(view, false);
+		moveTo(view, LONGITUDE - 0.001, 40.816);
+		assertOnMap(view, false);
+		moveTo(view, 17.43, LATITUDE + 0.001);
+		assertOnMap(view, false);
 	}
 
 	@Test

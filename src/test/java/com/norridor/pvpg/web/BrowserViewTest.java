@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,6 +22,7 @@ import com.norridor.pvpg.R;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +111,14 @@ public class BrowserViewTest {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(R.drawable.button_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
+		controller.resume();
+		playPause.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertEquals(R.drawable.button_play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+		controller.pause().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
 		start(page("The bakery", "point2_en.html"));
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
@@ -123,6 +133,21 @@ public class BrowserViewTest {
 		ShadowToast.reset();
 		view.findViewById(R.id.button_rewind).performClick();
 		assertEquals(view.getString(R.string.audio_not_available), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void linkToAnotherPointStopsTheOldPlayer() {
+		ActivityController<BrowserView> controller = start(page("The square", "point1_en.html"));
+		BrowserView view = controller.get();
+		view.findViewById(R.id.button_play_pause).performClick();
+		MediaPlayer first = player;
+		DataSource.setFileDescriptorTransform((fd, offset) -> "broken");
+		ShadowMediaPlayer.addException(DataSource.toDataSource("broken"), new IOException("no decoder"));
+		WebView webView = view.findViewById(R.id.webview);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "file:///android_asset/website/point2_en.html");
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause();
 	}
 
 	@Test
