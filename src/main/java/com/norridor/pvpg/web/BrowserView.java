@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -65,7 +66,7 @@ public class BrowserView extends BaseView {
 	private MapMenu mapMenu = null;
 	private WebView webView = null;
 	private int currentMapPointIndexShown = -1;
-	private WakeLock waveLock = null;
+	private WakeLock wakeLock = null;
 	/**
 	 * Static, so the help dialog appears only once per process, across all instances of this
 	 * screen.
@@ -104,20 +105,19 @@ public class BrowserView extends BaseView {
 
 		this.setTitle(title);
 		
-		WebView mapView = (WebView)findViewById(R.id.webview);
-		WebSettings settings = mapView.getSettings();
+		webView = findViewById(R.id.webview);
+		WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(false);
         settings.setSupportZoom(false);
         settings.setBlockNetworkImage(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setUseWideViewPort(true);
-        // Opaque black.
-        mapView.setBackgroundColor(0xFF000000);
-        mapView.setVisibility(View.VISIBLE);
-        mapView.setWebChromeClient(new WebChromeClient());
+        webView.setBackgroundColor(Color.BLACK);
+        webView.setVisibility(View.VISIBLE);
+        webView.setWebChromeClient(new WebChromeClient());
         
-        mapView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
         		Log.d("BrowserView", "URL: " + url);
         		// mailto, http(s) and tel links are handed to other apps and return true. Any
@@ -161,12 +161,12 @@ public class BrowserView extends BaseView {
         	}
         });
         Log.d("BrowserView", "Carica il file.");
-        mapView.loadUrl("file:///android_asset/website/" + link);
+        webView.loadUrl("file:///android_asset/website/" + link);
         
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is acquired only while audio plays. It keeps the screen on, dimmed, during
         // playback.
-        waveLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "BrowserView");
+        wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "BrowserView");
         
 	}
 	
@@ -245,7 +245,7 @@ public class BrowserView extends BaseView {
 		mediaPlayer.pause();
 		buttonPlayPause.setImageResource(R.drawable.button_play);
 		playing = false;
-		waveLock.release();
+		wakeLock.release();
 	}
 	
 	private void managePlay() {
@@ -253,7 +253,7 @@ public class BrowserView extends BaseView {
 		mediaPlayer.start();
 		buttonPlayPause.setImageResource(R.drawable.button_pause);
 		playing = true;
-		waveLock.acquire();
+		wakeLock.acquire();
 	}
 	
 	/**
