@@ -175,7 +175,7 @@ public class AutoMapView extends BaseView {
 	}
 
 	private void launchGPSOptions() {
-		Intent callingIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+		Intent callingIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		startActivity(callingIntent);
 	}
 
@@ -183,7 +183,7 @@ public class AutoMapView extends BaseView {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
 		case 0: // GPS not enabled
-			if (resultCode == 0) {
+			if (resultCode == Activity.RESULT_CANCELED) {
 				String provider = Settings.Secure.getString(getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 				if(provider != null){
 					// GPS enabled
@@ -285,12 +285,12 @@ public class AutoMapView extends BaseView {
 			if(mapPointShown != mapPoint.getIndex()) {
 				mapPointShown = mapPoint.getIndex();
 				Intent intent = new Intent(this, BrowserView.class);
-				intent.putExtra("mode", "auto");
-				intent.putExtra("action", "player");
-				intent.putExtra("index", mapPoint.getIndex());
-				intent.putExtra("title", mapPoint.getLabel());
-				intent.putExtra("link", mapPoint.getLink());
-				intent.putExtra("audio", mapPoint.getAudioFile());
+				intent.putExtra(BrowserView.EXTRA_MODE, BrowserView.MODE_AUTO);
+				intent.putExtra(BrowserView.EXTRA_ACTION, BrowserView.ACTION_PLAYER);
+				intent.putExtra(BrowserView.EXTRA_INDEX, mapPoint.getIndex());
+				intent.putExtra(BrowserView.EXTRA_TITLE, mapPoint.getLabel());
+				intent.putExtra(BrowserView.EXTRA_LINK, mapPoint.getLink());
+				intent.putExtra(BrowserView.EXTRA_AUDIO, mapPoint.getAudioFile());
 				// Request code 1 is matched in onActivityResult, which resets mapPointShown on
 				// RESULT_OK.
 				startActivityForResult(intent, 1);

@@ -114,8 +114,8 @@ public class ManualMapView extends Activity {
 			MapPoint mapPoint = getMapPoint(startX, startY);
 			if (mapPoint != null) {
 				Intent intent = new Intent(ManualMapView.this, BrowserView.class);
-				intent.putExtra("title", mapPoint.getLabel());
-				intent.putExtra("link", mapPoint.getLink());
+				intent.putExtra(BrowserView.EXTRA_TITLE, mapPoint.getLabel());
+				intent.putExtra(BrowserView.EXTRA_LINK, mapPoint.getLink());
 				startActivity(intent);
 			}
 

@@ -151,13 +151,12 @@ public class MenuView extends BaseView {
 	}
 	
 	/**
-	 * The extras use the same keys as BrowserView.EXTRA_TITLE and EXTRA_LINK. No mode is passed,
-	 * so the opened page does not follow the location.
+	 * No mode is passed, so the opened page does not follow the location.
 	 */
 	private void openWebPage(String title, String link) {
 		Intent browserIntent = new Intent(this, BrowserView.class);
-		browserIntent.putExtra("title", title);
-		browserIntent.putExtra("link", link);
+		browserIntent.putExtra(BrowserView.EXTRA_TITLE, title);
+		browserIntent.putExtra(BrowserView.EXTRA_LINK, link);
 		startActivity(browserIntent);
 	}
 
