@@ -11,7 +11,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -74,18 +73,14 @@ public class AutoMapView extends BaseView {
 		Display display = getWindowManager().getDefaultDisplay();
 		dimScreenX = display.getWidth();
 		dimScreenY = display.getHeight();
-		container = (LinearLayout) findViewById(R.id.containerLinearLayout);
+		container = findViewById(R.id.containerLinearLayout);
 
 		autoMapImageView = getAutoMapImageView();
 		autoMapDrawable = autoMapImageView.getDrawable();
 
-		DisplayMetrics metrics = new DisplayMetrics();
-		display.getMetrics(metrics);
-		int intrinsicWidth = autoMapDrawable.getIntrinsicWidth();
-		int intrinsicHeight = autoMapDrawable.getIntrinsicHeight();
 		// The drawable's intrinsic size is the pixel space that all positions are mapped into.
-		this.imageWidth = intrinsicWidth;
-		this.imageHeight = intrinsicHeight;
+		this.imageWidth = autoMapDrawable.getIntrinsicWidth();
+		this.imageHeight = autoMapDrawable.getIntrinsicHeight();
 
 		mapMenu = new MapMenu(getAssets());
 
@@ -117,15 +112,15 @@ public class AutoMapView extends BaseView {
 	}
 
 	private ImageView getAutoMapImageView() {
-		return ((ImageView) findViewById(R.id.autoMapImageView));
+		return findViewById(R.id.autoMapImageView);
 	}
 
 	private RelativeLayout getOutOfMapRelativeLayout() {
-		return ((RelativeLayout) findViewById(R.id.outOfMapRelativeLayout));
+		return findViewById(R.id.outOfMapRelativeLayout);
 	}
 
 	private ImageView getPersonImageView() {
-		return ((ImageView) findViewById(R.id.personImageView));
+		return findViewById(R.id.personImageView);
 	}
 
 	/**
@@ -216,8 +211,8 @@ public class AutoMapView extends BaseView {
 		// round(536 * 1074 / 537) = 1072.
 		float lon = (float)((coordinateX - GPS_LONGITUDE_UPPER_LEFT) * 100000 - 1);      
 		float lat = (float)((GPS_LATITUDE_UPPER_LEFT - coordinateY) * 100000 - 1);
-		int x = (int) Math.round(lon * imageWidth / DELTA_LONGITUDE);
-		int y = (int) Math.round(lat * imageHeight / DELTA_LATITUDE);
+		int x = Math.round(lon * imageWidth / DELTA_LONGITUDE);
+		int y = Math.round(lat * imageHeight / DELTA_LATITUDE);
 		return new CartesianCoordinates(x, y);
 	}
 

@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.util.LruCache;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -57,13 +56,11 @@ public class ManualMapView extends Activity {
 		dimY = display.getHeight();
 		Log.d("ManualMapView", "dimX: " + dimX);
 		Log.d("ManualMapView", "dimY: " + dimY);
-		container = (LinearLayout) findViewById(R.id.containerLinearLayout);
+		container = findViewById(R.id.containerLinearLayout);
 
 		manualMapImageView = getManualMapImageView();
 		manualMapDrawable = manualMapImageView.getDrawable();
 
-		DisplayMetrics metrics = new DisplayMetrics();
-		display.getMetrics(metrics);
 		int intrinsicWidth = manualMapDrawable.getIntrinsicWidth();
 		int intrinsicHeight = manualMapDrawable.getIntrinsicHeight();
 		this.imageWidth = intrinsicWidth;
@@ -194,7 +191,7 @@ public class ManualMapView extends Activity {
 	}
 
 	private ImageView getManualMapImageView() {
-		return ((ImageView) findViewById(R.id.manualMapImageView));
+		return findViewById(R.id.manualMapImageView);
 	}
 
 	private int getStatusBarHeight() { 

@@ -67,19 +67,19 @@ public class MenuView extends BaseView {
 	// Gestione elementi grafici
 
 	private ScrollView getMenuScrollView() {
-		return ((ScrollView) findViewById(R.id.menuScrollView));
+		return findViewById(R.id.menuScrollView);
 	}
 	
 	private TextView getTitlePlaceTextView() {
-		return ((TextView) findViewById(R.id.titlePlaceTextView));
+		return findViewById(R.id.titlePlaceTextView);
 	}
 	
 	private TextView getTitleNameTextView() {
-		return ((TextView) findViewById(R.id.titleNameTextView));
+		return findViewById(R.id.titleNameTextView);
 	}
 	
 	private LinearLayout getMenuLinearLayout() {
-		return ((LinearLayout) findViewById(R.id.menuLinearLayout));
+		return findViewById(R.id.menuLinearLayout);
 	}
 	
 	// Gestione parametri
@@ -90,8 +90,8 @@ public class MenuView extends BaseView {
 		// Keys carry the language as a suffix, e.g. language "en" reads "location_en". A missing
 		// key throws JSONException.
 		String language = Configuration.getInstance().getLanguage();
-		String location = jsonObject.getString("location_" + language).toString();
-		String appName = jsonObject.getString("appname_" + language).toString();
+		String location = jsonObject.getString("location_" + language);
+		String appName = jsonObject.getString("appname_" + language);
 		Log.d("MenuView", "location: " + location);
 		Log.d("MenuView", "appname: " + appName);
 		getTitlePlaceTextView().setText(location);
@@ -116,7 +116,7 @@ public class MenuView extends BaseView {
 			// gives "01" again.
 			int index = (i % 2) + 1;
 			String stringLabel = decimalFormat.format(index);
-			Matcher matcherImgLabel = patternImgLabel.matcher(jObject.getString("urlimg").toString());
+			Matcher matcherImgLabel = patternImgLabel.matcher(jObject.getString("urlimg"));
 			String resourceNameImg = "";
 			if (matcherImgLabel.matches()) {
 				resourceNameImg = "icon_" + matcherImgLabel.group(1);
@@ -124,7 +124,7 @@ public class MenuView extends BaseView {
 			int idResourceImg = getResources().getIdentifier(resourceNameImg, "drawable", getPackageName());
 			int idResourceButtonStr = getResources().getIdentifier("button_menu_" + stringLabel, "drawable", getPackageName());
 			Button button = new Button(this);
-			button.setText(jObject.getString("label_" + language).toString());
+			button.setText(jObject.getString("label_" + language));
 			button.setCompoundDrawablesWithIntrinsicBounds(idResourceImg, 0, 0, 0);
 			button.setBackgroundResource(idResourceButtonStr);
 			button.setTextSize(22);
@@ -138,8 +138,8 @@ public class MenuView extends BaseView {
 				@Override
 				public void onClick(View v) {
 					try {
-						String label = jObject.getString("label_" + language).toString();
-						String link = jObject.getString("link_" + language).toString();
+						String label = jObject.getString("label_" + language);
+						String link = jObject.getString("link_" + language);
 						openWebPage(label, link);
 					} catch (JSONException je) {
 						Log.d("MenuView", "Eccezione nella lettura dei parametri per il click.", je);

@@ -301,11 +301,11 @@ public class BrowserView extends BaseView {
 	}
 	
     private ImageButton getButtonPlayPause() {
-    	return ((ImageButton) findViewById(R.id.button_play_pause));
+    	return findViewById(R.id.button_play_pause);
     }
     
 	private LinearLayout getPlayerButtonsLinearLayout() {
-		return ((LinearLayout) findViewById(R.id.playerButtonsLinearLayout));
+		return findViewById(R.id.playerButtonsLinearLayout);
 	}
 	
 	// TODO: impostare in maniera opportuna toast se presente
