@@ -26,7 +26,6 @@ public class MapMenu {
 			String jsonText = StringUtil.readFromAssets(assetManager, "innermenu.json");
 			JSONArray jsonArray = new JSONArray(jsonText);
 			int arrayLength = jsonArray.length();
-			this.mapPoints = new Vector<MapPoint>();
 			String language = Configuration.getInstance().getLanguage();
 			for (int counter = 0; counter < arrayLength; counter++){
 				JSONObject jsonObj = jsonArray.getJSONObject(counter);
